@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-class WebActivity extends Activity {
+public class WebActivity extends Activity {
 
     private static final String TAG = "com.tapfortap.WebActivity";
 

@@ -150,6 +150,7 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
             myController = new AdController(getApplicationContext(), "YOUR_ADCONTROLLER_SECTION_ID");
             myController.loadNotification();            
         }
+        try { miVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode; } catch (Exception e) { }
         checkNewUpdate();
         adView = (AdView)findViewById(R.id.ad_view);
         adView.loadAds();    
