@@ -371,7 +371,9 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 	{
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			pauseGame();
+			// Nothing to pause while the game loads
+			if(!mbLoading)
+				pauseGame();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -293,6 +293,7 @@ public class RushHourGameTest {
 	public void leavingPausesOnceAndNotWhileLoading() throws Exception {
 		open(1);
 		mController.pause().resume(); // still loading: nothing to pause
+		back();
 		mGame.mGameView.surfaceCreated(mGame.mGameView.getHolder());
 		waitFor(() -> !mGame.mbLoading);
 

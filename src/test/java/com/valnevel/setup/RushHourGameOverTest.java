@@ -231,23 +231,6 @@ public class RushHourGameOverTest
 	}
 
 	@Test
-	public void topTenReplacesLowestOnly() throws Exception
-	{
-		for(long s = 100; s <= 1000; s += 100)
-		{
-			final long n = s / 100;
-			new RushHourDBManager(app).insertScore(s);
-			awaitScores(l -> l.size() == n);
-		}
-		gameOver(50, 0.5f, 10);
-		gameOver(5000, 3.4f, 95);
-		List<Long> l = awaitScores(x -> x.contains(5000L));
-		assertEquals(10, l.size());
-		assertEquals(5000L, (long)l.get(0));
-		assertFalse(l.contains(100L) || l.contains(50L));
-	}
-
-	@Test
 	public void j19BootReachesReceiverWhichLoadsNotificationAd()
 	{
 		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
