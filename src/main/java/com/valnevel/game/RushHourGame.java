@@ -391,6 +391,12 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 	{
 		super.onResume();
 		mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+		// Coming back goes on with the game, as the panel does
+		if(!mbLoading && mScore.mlStartPauseTime != 0)
+		{
+			dismissDialog(ksmiQUIT_DIALOG);
+			resumeGame();
+		}
 	}
 	
 	// Leaving the screen pauses the game, unless it is loading, ending or paused already

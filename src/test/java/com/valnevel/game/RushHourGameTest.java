@@ -296,16 +296,21 @@ public class RushHourGameTest {
 		back();
 		mGame.mGameView.surfaceCreated(mGame.mGameView.getHolder());
 		waitFor(() -> !mGame.mbLoading);
+		quietRoad();
+		RushHourScore score = mGame.mScore;
 
-		back();
-		long paused = mGame.mScore.mlStartPauseTime;
-		Thread.sleep(20);
-		mController.pause(); // already paused: the pause keeps its start
-		assertEquals(paused, mGame.mScore.mlStartPauseTime);
-		mController.resume();
+		back(); // the pause the back key starts runs on while away
+		Thread.sleep(100);
+		mController.pause().stop();
+		mGame.mGameView.surfaceDestroyed(mGame.mGameView.getHolder());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		float distance = score.mfDistanceCovered;
+		mController.start().resume();
 		mGame.mGameView.surfaceCreated(mGame.mGameView.getHolder());
-		clickInDialog(R.id.quitgameresume);
-		assertEquals(0, mGame.mScore.mlStartPauseTime);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> score.mfDistanceCovered > distance);
+		assertTrue(score.mlNetTimePlayed <= System.currentTimeMillis() - score.mlStartTime - 300);
 	}
 
 	@Test
