@@ -251,6 +251,7 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 	
 	private void resumeGame()
 	{
+		dismissDialog(ksmiQUIT_DIALOG);
 		mScore.mlWakeUpPauseTime = System.currentTimeMillis();
 		mScore.calculatePauseTime();
 		mGameThread.startGame();
@@ -281,7 +282,6 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 			setHandsFree(!mbHandsFree);
 			break;
 		case R.id.quitgameresume:
-			dismissDialog(ksmiQUIT_DIALOG);
 			resumeGame();
 			break;
 		case R.id.quitgamequit:
@@ -393,10 +393,7 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 		mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		// Coming back goes on with the game, as the panel does
 		if(!mbLoading && mScore.mlStartPauseTime != 0)
-		{
-			dismissDialog(ksmiQUIT_DIALOG);
 			resumeGame();
-		}
 	}
 	
 	// Leaving the screen pauses the game, unless it is loading, ending or paused already
