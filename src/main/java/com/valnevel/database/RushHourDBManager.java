@@ -31,9 +31,10 @@ public class RushHourDBManager
 			@Override
 			public void run()
 			{
-				openDB();
-				mDBAdapret.insertScore( score );
-				closeDB();
+				// its own connection: mDBAdapret stays the caller's
+				RushHourDBAdapter dbAdapter = new RushHourDBAdapter( mContext ).openConnection();
+				dbAdapter.insertScore( score );
+				dbAdapter.closeConnection();
 			}
 		}).start();		
 	}
@@ -52,9 +53,10 @@ public class RushHourDBManager
 			@Override
 			public void run()
 			{
-				openDB();
-				mDBAdapret.deleteAllScore();
-				closeDB();
+				// its own connection: mDBAdapret stays the caller's
+				RushHourDBAdapter dbAdapter = new RushHourDBAdapter( mContext ).openConnection();
+				dbAdapter.deleteAllScore();
+				dbAdapter.closeConnection();
 			}
 		}).start();
 	}

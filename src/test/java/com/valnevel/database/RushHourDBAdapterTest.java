@@ -1,8 +1,10 @@
 package com.valnevel.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,20 @@ public class RushHourDBAdapterTest {
 		assertEquals(List.of(100L, 90L, 80L, 70L, 60L, 50L, 40L, 30L, 20L, 10L), scores(db));
 		db.insertScore(55); // beats the lowest: replaces it
 		assertEquals(List.of(100L, 90L, 80L, 70L, 60L, 55L, 50L, 40L, 30L, 20L), scores(db));
+		db.closeConnection();
+	}
+
+	@Test
+	public void aManagersInsertThreadLeavesItsBoardConnectionToCloseDB() throws Exception {
+		RushHourDBManager manager = new RushHourDBManager(RuntimeEnvironment.getApplication());
+		SQLiteCursor board = (SQLiteCursor) manager.getScore();
+		manager.insertScore(30);
+		RushHourDBAdapter db = new RushHourDBAdapter(RuntimeEnvironment.getApplication()).openConnection();
+		for (long end = System.currentTimeMillis() + 5000; scores(db).isEmpty() && System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		assertEquals(List.of(30L), scores(db));
+		manager.closeDB();
+		assertFalse(board.getDatabase().isOpen());
 		db.closeConnection();
 	}
 }
