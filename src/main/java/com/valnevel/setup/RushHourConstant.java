@@ -110,11 +110,11 @@ public class RushHourConstant
 	 */
 	static final int ksmiRATE_SCORE = 3000;
 	
-	public static final String ksmROOTURL = "http://game-server.example/";
+	public static final String ksmROOTURL = "https://game-server.example/";
 
 	public static final String ksmUPDATEURL = ksmROOTURL + "newupdate_meditationguru.php";
 	
-	public static final String ksmURL = ksmROOTURL + "/request.php";
+	public static final String ksmURL = ksmROOTURL + "request.php";
 	
 	public static final String ksmSERVER_RESPONSEKEY_RESPONSECODE = "response_code";
 

@@ -461,7 +461,7 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
     
     void checkNewUpdate() {
         if(new RushHourUtil(getApplicationContext()).isOnline())
-            new ServerRequest(this).sendGetRequest("http://updates.example/newupdate.php", false, 500);        
+            new ServerRequest(this).sendGetRequest("https://updates.example/newupdate.php", false, 500);        
     }
 
 }

@@ -11,13 +11,22 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.valnevel.setup.RushHourMenu;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,42 +35,117 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/* The update server is not part of the project: a local server stands in for it, reached through the JVM's HTTP proxy settings. */
+/* The update server is not part of the project: a local https server stands in for it, reached through a CONNECT tunnel set as the JVM's https proxy. */
+/* The JDK's https client, as on the JVM: Conscrypt left out, since the JDK's TLS can't start beside it */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class ServerRequestTest implements ServerResponseListener {
 
-	private HttpServer mServer;
+	private static SSLContext smTLS;
+	private HttpsServer mServer;
+	private ServerSocket mProxy;
+	private SSLSocketFactory mDefaultSocketFactory;
 	private int miStatus = 200;
 	private String mAnswer = "";
 	private final List<String> mRequests = new ArrayList<String>();
 	private final BlockingQueue<Object> mResults = new ArrayBlockingQueue<Object>(1);
 	private RushHourMenu mMenu;
 
+	/* A certificate for the stand-in's hosts, made by the JDK's keytool, that the client trusts */
+	@BeforeClass
+	public static void makeCertificate() throws Exception {
+		File store = new File(System.getProperty("java.io.tmpdir"), "rushhour-" + System.nanoTime() + ".p12");
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
+				"-storepass", "changeit", "-alias", "server", "-keyalg", "EC", "-dname", "CN=updates.example",
+				"-ext", "SAN=dns:updates.example,dns:game-server.example").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, "changeit".toCharArray());
+		}
+		store.delete();
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "changeit".toCharArray());
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		smTLS = SSLContext.getInstance("TLS");
+		smTLS.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+	}
+
 	@Before
 	public void startServer() throws IOException {
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.setHttpsConfigurator(new HttpsConfigurator(smTLS));
 		mServer.createContext("/", this::answer);
 		mServer.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(mServer.getAddress().getPort()));
+		mProxy = new ServerSocket(0);
+		Thread proxy = new Thread(this::tunnel);
+		proxy.setDaemon(true);
+		proxy.start();
+		mDefaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(smTLS.getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(mProxy.getLocalPort()));
 	}
 
 	@After
-	public void stopServer() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	public void stopServer() throws IOException {
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		HttpsURLConnection.setDefaultSSLSocketFactory(mDefaultSocketFactory);
+		mProxy.close();
 		mServer.stop(0);
+	}
+
+	/* Answers each CONNECT and pipes the tunnel both ways to the local server, whatever host it names */
+	private void tunnel() {
+		try {
+			while (true) {
+				Socket client = mProxy.accept();
+				BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
+				while (!request.readLine().isEmpty());
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
+				Socket server = new Socket("127.0.0.1", mServer.getAddress().getPort());
+				pipe(client.getInputStream(), server.getOutputStream());
+				pipe(server.getInputStream(), client.getOutputStream());
+			}
+		}
+		catch (IOException e) {
+			// the proxy closed
+		}
+	}
+
+	private static void pipe(InputStream in, OutputStream out) {
+		Thread thread = new Thread(() -> {
+			try {
+				in.transferTo(out);
+				out.close();
+			}
+			catch (IOException e) {
+				// a side closed
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {
@@ -93,11 +177,11 @@ public class ServerRequestTest implements ServerResponseListener {
 	@Test
 	public void getAndPostReachOnResponseUnzipped() throws Exception {
 		mAnswer = "{\"ok\":true}";
-		new ServerRequest(this).sendGetRequest("http://game-server.example/request.php", true, 7);
+		new ServerRequest(this).sendGetRequest("https://game-server.example/request.php", true, 7);
 		assertEquals("7:{\"ok\":true}", mResults.poll(10, TimeUnit.SECONDS));
 
 		List<NameValuePair> pairs = Arrays.<NameValuePair>asList(new BasicNameValuePair("name", "Rush Hour"), new BasicNameValuePair("score", "3000"));
-		new ServerRequest(this).sendPostRequest("http://game-server.example/request.php", pairs, true, 8);
+		new ServerRequest(this).sendPostRequest("https://game-server.example/request.php", pairs, true, 8);
 		assertEquals("8:{\"ok\":true}", mResults.poll(10, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList("GET /request.php ", "POST /request.php name=Rush+Hour&score=3000"), mRequests);
 	}
@@ -105,7 +189,7 @@ public class ServerRequestTest implements ServerResponseListener {
 	@Test
 	public void errorStatusReachesOnException() throws Exception {
 		miStatus = 404;
-		new ServerRequest(this).sendGetRequest("http://game-server.example/request.php", false, 1);
+		new ServerRequest(this).sendGetRequest("https://game-server.example/request.php", false, 1);
 		assertTrue(mResults.poll(10, TimeUnit.SECONDS) instanceof IOException);
 	}
 
