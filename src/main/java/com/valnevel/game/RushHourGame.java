@@ -41,6 +41,8 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 	Display							mDisplay;
 	boolean							mbLoading;
 	volatile boolean				mbAccelerate;
+	// The one thread that speeds up or brakes: an older one stops when a newer starts
+	volatile Thread					mSpeedThread;
 	boolean							mbHandsFree;
 	Handler							mHandler;
 	RushHourThread					mGameThread;
@@ -169,12 +171,12 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 	// Speed the bike up to its top speed, a step each frame
 	void accelerate()
 	{
-		new Thread()
+		mSpeedThread = new Thread()
 		{
 			@Override
 			public void run()
 			{
-				while(mbAccelerate && !mGameView.mbCollisionOccured && RushHourSpeed.smfSpeed < (RushHourConstant.ksmiMAXIMUM_SPEED + RushHourPanel.mBikeTopSpeed + RushHourSpeed.smfLevelBonusSpeed) * mfWidthFactor)
+				while(mSpeedThread == this && mbAccelerate && !mGameView.mbCollisionOccured && RushHourSpeed.smfSpeed < (RushHourConstant.ksmiMAXIMUM_SPEED + RushHourPanel.mBikeTopSpeed + RushHourSpeed.smfLevelBonusSpeed) * mfWidthFactor)
 				{
 					RushHourSpeed.smfSpeed += RushHourPanel.mBikeAccleration * mfWidthFactor;
 					try
@@ -187,7 +189,8 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 					}
 				}
 			}
-		}.start();
+		};
+		mSpeedThread.start();
 	}
 	
 	// Slow the bike down while a brake is held
@@ -195,12 +198,12 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 	{
 		mbAccelerate = false;
 		mGameSound.playSound(RushHourConstant.ksmiBRAKE_SOUND);
-		new Thread()
+		mSpeedThread = new Thread()
 		{
 			@Override
 			public void run()
 			{
-				while(!mbAccelerate && RushHourSpeed.smfSpeed > 0)
+				while(mSpeedThread == this && !mbAccelerate && RushHourSpeed.smfSpeed > 0)
 				{
 					RushHourSpeed.smfSpeed = Math.max(0, RushHourSpeed.smfSpeed - ksmfBRAKE_DECELERATION * mfWidthFactor);
 					try
@@ -213,7 +216,8 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 					}
 				}
 			}
-		}.start();
+		};
+		mSpeedThread.start();
 	}
 	
 	// Move the bike one lane to the left (-1) or right (1), where the cars of that lane run
