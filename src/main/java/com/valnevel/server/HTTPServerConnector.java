@@ -45,9 +45,13 @@ class HTTPServerConnector {
 		HttpURLConnection connection = openConnection(url, bIsGzipEnabled);
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = connection.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.toString().getBytes("UTF-8"));
+		}
+		catch (IOException e) {
+			connection.disconnect();
+			throw e;
+		}
 		return readResponse(connection);
 	}
 
