@@ -54,8 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/* The update server is not part of the project: a local https server stands in for it, reached through a CONNECT tunnel set as the JVM's https proxy. */
-/* The JDK's https client, as on the JVM: Conscrypt left out, since the JDK's TLS can't start beside it */
+/* The update server is not part of the project: a local https server stands in for it, reached through a CONNECT tunnel set as the JVM's https proxy.
+ * Conscrypt is left out: the JDK's https client can't start beside it. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class ServerRequestTest implements ServerResponseListener {
