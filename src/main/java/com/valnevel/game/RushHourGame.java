@@ -24,8 +24,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.flurry.android.FlurryAgent;
 import com.valnevel.R;
-import com.valnevel.setup.RushHourFlurryAgent;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -268,7 +268,7 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 		parameter.put(getString(R.string.flurrytime), Long.toString(mScore.mlNetTimePlayed / 1000));
 		parameter.put(getString(R.string.flurryscore), Long.toString(mScore.mlScore));
 		parameter.put(getString(R.string.flurrykm), Float.toString(mScore.mfDistanceCovered / 1000));
-		RushHourFlurryAgent.onEvent(event, parameter);
+		FlurryAgent.onEvent(event, parameter);
 	}
 	
 	@Override
@@ -387,7 +387,7 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 	protected void onStart()
 	{
 		super.onStart();
-		RushHourFlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 	}
 	
 	@Override
@@ -414,7 +414,7 @@ public class RushHourGame extends Activity implements View.OnClickListener, View
 	protected void onStop()
 	{
 		super.onStop();
-		RushHourFlurryAgent.onEndSession(this);
+		FlurryAgent.onEndSession(this);
 	}
 	
 	@Override

@@ -28,6 +28,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.flurry.android.FlurryAgent;
 import com.mobclix.android.sdk.MobclixFullScreenAdView;
 import com.valnevel.R;
 import com.valnevel.game.RushHourGame;
@@ -377,14 +378,14 @@ public class RushHourMapSelection extends Activity implements
 	protected void onStart() {
 		super.onStart();
 		// Start the session
-		RushHourFlurryAgent.onStartSession(this,
+		FlurryAgent.onStartSession(this,
 				"YOUR_FLURRY_API_KEY");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		RushHourFlurryAgent.onEndSession(this);
+		FlurryAgent.onEndSession(this);
 	}
 
 	
@@ -630,7 +631,7 @@ public class RushHourMapSelection extends Activity implements
 		flurryEventParameter.put(getString(R.string.flurrymap),
 				Integer.toString(miCurrentVisibleMapIndex));
 
-		RushHourFlurryAgent.onEvent(getString(R.string.flurryselection),
+		FlurryAgent.onEvent(getString(R.string.flurryselection),
 				flurryEventParameter);
 	}
 

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
 import com.pad.android.xappad.AdController;
 import com.valnevel.R;
 import com.valnevel.database.RushHourDBManager;
@@ -218,13 +219,13 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
     @Override
     protected void onStart() {
         super.onStart();
-        RushHourFlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        RushHourFlurryAgent.onEndSession(this);
+        FlurryAgent.onEndSession(this);
     }
 
     @Override

@@ -247,7 +247,7 @@ public class RushHourGameTest {
 		assertEquals(score.mlScore, over.getLongExtra("score", -1));
 		assertEquals(score.mfDistanceCovered / 1000, over.getFloatExtra("distance", -1), 0);
 		assertEquals(score.mlNetTimePlayed / 1000, over.getLongExtra("time", -1), 1); // the clock ran on till now
-		assertTrue(ShadowLog.getLogsForTag("RushHourFlurryAgent").stream().anyMatch(l -> l.msg.startsWith("onEvent: Crash :")));
+		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.startsWith("onEvent: Crash :")));
 	}
 
 	@Test
@@ -270,7 +270,7 @@ public class RushHourGameTest {
 		back();
 		clickInDialog(R.id.quitgamequit);
 		assertTrue(mGame.isFinishing());
-		assertTrue(ShadowLog.getLogsForTag("RushHourFlurryAgent").stream().anyMatch(l -> l.msg.startsWith("onEvent: Quit :")));
+		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.startsWith("onEvent: Quit :")));
 	}
 
 	@Test

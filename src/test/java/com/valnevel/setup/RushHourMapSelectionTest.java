@@ -155,7 +155,7 @@ public class RushHourMapSelectionTest {
 		assertEquals(2, prefs.getInt("RushHourBikeColor", 0));
 		assertEquals(0.5f, prefs.getFloat("RushHourBikeTopSpeed", 0), 0);
 		assertEquals(0.03f, prefs.getFloat("RushHourBikeAccleration", 0), 0);
-		assertTrue(ShadowLog.getLogsForTag("RushHourFlurryAgent").stream().anyMatch(l -> l.msg.startsWith("onEvent: Selection")));
+		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.startsWith("onEvent: Selection")));
 		idle(700);
 		assertEquals(RushHourGame.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 

@@ -1,14 +1,14 @@
 /* Stand-in for the Flurry analytics agent: no Flurry service here; sessions and events are only logged. */
-package com.valnevel.setup;
+package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
 import java.util.Map;
 
-public class RushHourFlurryAgent
+public class FlurryAgent
 {
-	private static final String TAG = "RushHourFlurryAgent";
+	private static final String TAG = "FlurryAgent";
 
 	public static void onStartSession(Context context, String apiKey)
 	{
