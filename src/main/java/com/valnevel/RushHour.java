@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.heyzap.sdk.HeyzapLib;
 import com.pad.android.listener.AdOptinListener;
 import com.pad.android.xappad.AdController;
+import com.valnevel.setup.RushHourConstant;
 import com.valnevel.setup.RushHourMenu;
 import com.valnevel.setup.RushHourSound;
 
@@ -41,7 +42,7 @@ public class RushHour extends Activity {
 		Handler aHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				// Message 1: show the opt-in ad, message 4: show big TAD
-				if (msg.what == 1) {
+				if (msg.what == RushHourConstant.ksmiHANDLER_CALL_MENU) {
 					// Show ad if activity is visible other wise dont show ad
 					if (mbVisible) {
 					AdController optinController = new AdController(getApplicationContext(), " MY_LB_SECTION_ID");
@@ -60,14 +61,14 @@ public class RushHour extends Activity {
 					}
 				}
 				// Show TAD bigtad
-				else if (msg.what == 4) {
+				else if (msg.what == RushHourConstant.ksmiHANDLER_UPDATE_SPLASH) {
 					mRushHourLayout.setVisibility(View.GONE);
 					mBigtadLayout.setVisibility(View.VISIBLE);
-					sendEmptyMessageDelayed(1, 2000);
+					sendEmptyMessageDelayed(RushHourConstant.ksmiHANDLER_CALL_MENU, 2000);
 				}
 			}
 		};
-		aHandler.sendEmptyMessageDelayed(4, 2000);
+		aHandler.sendEmptyMessageDelayed(RushHourConstant.ksmiHANDLER_UPDATE_SPLASH, 2000);
 	}
 
 	// Detect visibility of activity

@@ -279,7 +279,7 @@ public class RushHourGameLogic
 			{
 				while(mbUpdateDistance)
 				{
-					mPanel.mRHour.mHandler.sendEmptyMessage(1);
+					mPanel.mRHour.mHandler.sendEmptyMessage(RushHourConstant.ksmiHANDLER_DISTANCE);
 					try 
 					{
 						sleep(100);

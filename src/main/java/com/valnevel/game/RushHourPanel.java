@@ -651,7 +651,7 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
                 if (mGameLogic.mScore.miLife != 1) {
                     mGameLogic.mScore.startLevelAgain();
                 }
-                mRHour.mHandler.sendEmptyMessage(3);
+                mRHour.mHandler.sendEmptyMessage(RushHourConstant.ksmiHANDLER_LIFE_LOST);
 
                 // create blood from collision
                 mGameLogic.createBlood();
@@ -763,7 +763,7 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
                 public void run() {
                     initParams();
                     mRHour.loadMusic();
-                    mRHour.mHandler.sendEmptyMessage(5);
+                    mRHour.mHandler.sendEmptyMessage(RushHourConstant.ksmiHANDLER_START_GAME_SCREEN);
                 }
             }).start();
         } else {

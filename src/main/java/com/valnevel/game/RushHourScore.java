@@ -68,7 +68,7 @@ public class RushHourScore
         mfLevelDistanceCovered=0;
         
         mlScore  += miLevel*100+1000;
-    	mHandler.sendEmptyMessage(4);
+    	mHandler.sendEmptyMessage(RushHourConstant.ksmiHANDLER_LEVEL_COMPLETE);
         if(RushHourSpeed.smfLevelBonusSpeed<3)
         {
         	RushHourSpeed.smfSpeed += 0.5f * RushHourGame.mfWidthFactor;
@@ -79,7 +79,7 @@ public class RushHourScore
             if(miLife<3)
             {
                 miLife++;
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(RushHourConstant.ksmiHANDLER_LIFE_GAIN);
                 
             }
         }

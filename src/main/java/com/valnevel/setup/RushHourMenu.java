@@ -134,9 +134,9 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if(msg.what == 2){
+                if(msg.what == RushHourConstant.ksmiHANDLER_CALL_SELECTION){
                     startActivity(new Intent(RushHourMenu.this, RushHourMapSelection.class));
-                } else if(msg.what == 8){
+                } else if(msg.what == RushHourConstant.ksmiHANDLER_NEW_UPDATE){
 
                     if(mPreferences != null){
                         int iUpdateCode = mPreferences.getInt("UpdateCode", 0);
@@ -367,12 +367,12 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
                 Handler handler = new Handler(){
                     @Override
                     public void handleMessage(Message msg) {
-                        if(msg.what == 2){
+                        if(msg.what == RushHourConstant.ksmiHANDLER_CALL_SELECTION){
                             startActivity(new Intent(RushHourMenu.this, RushHourMapSelection.class));
                         }
                     }
                 };
-                handler.sendEmptyMessageDelayed(2, 1000L);                 
+                handler.sendEmptyMessageDelayed(RushHourConstant.ksmiHANDLER_CALL_SELECTION, 1000L);                 
                 endAnimation(); 
                 setVisibility(false);
                 mbStartanimation = true;
@@ -447,7 +447,7 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
                 mUpdateURL = respObj.getString("update_url");
                 if(respObj.has("update_neglect_version_code") && (miVersion >= respObj.getInt("update_neglect_version_code")))
                     mUpdateURL = respObj.getString("update_alternate_url");
-                mHandler.sendMessage(mHandler.obtainMessage(8, 0, 0));
+                mHandler.sendMessage(mHandler.obtainMessage(RushHourConstant.ksmiHANDLER_NEW_UPDATE, 0, 0));
             } 
         }       
     }catch (Exception e) {
