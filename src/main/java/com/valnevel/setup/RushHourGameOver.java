@@ -140,7 +140,7 @@ public class RushHourGameOver extends Activity
 		SharedPreferences preference = getSharedPreferences("RushHour", 0);
 		if(mlGameScore >= 3000 && (new RushHourUtil(this).isOnline()) && (preference.getInt("RushHourRate", 0) != Calendar.getInstance().get(Calendar.MONTH) ))
 		{
-			showDialog(5);
+			showDialog(RushHourConstant.ksmiDIALOG_RATE);
 			preference.edit().putInt("RushHourRate", Calendar.getInstance().get(Calendar.MONTH)).commit();
 		}
 		
@@ -150,7 +150,7 @@ public class RushHourGameOver extends Activity
 			int iCount = preference.getInt("RushHourDownloadHB" , 0);
 			if(iCount < 5)
 			{
-				showDialog(6);
+				showDialog(RushHourConstant.ksmiDIALOG_DOWNLOAD_HEXABLAST);
 				preference.edit().putInt("RushHourDownloadHB", iCount + 1).commit();
 			}
 		}
@@ -187,13 +187,13 @@ public class RushHourGameOver extends Activity
 	{
 		switch(id)
 		{
-		case 4:
+		case RushHourConstant.ksmiDIALOG_CONNECTION_ERROR:
 			return createErrorDialog();
 			
-		case 5:
+		case RushHourConstant.ksmiDIALOG_RATE:
 			return createRateingDialog();
 			
-		case 6:
+		case RushHourConstant.ksmiDIALOG_DOWNLOAD_HEXABLAST:
 			return createHexablastDownloadDialog();
 			
 		}
@@ -365,7 +365,7 @@ public class RushHourGameOver extends Activity
 				{
 					new RushHourFacebookConnector(RushHourGameOver.this);	
 				}
-				else showDialog(4);				
+				else showDialog(RushHourConstant.ksmiDIALOG_CONNECTION_ERROR);				
 				break;
 			}
 		}

@@ -239,11 +239,11 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-        case 2:{                        
+        case RushHourConstant.ksmiDIALOG_SOUND:{                        
             dialog = createSoundOption();
         }
             break;        
-        case 3:{
+        case RushHourConstant.ksmiDIALOG_RESET_SCORE:{
             dialog = createResetOption();
         }
             break;
@@ -384,20 +384,20 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
                 break;
             case R.id.menusound:
                 RushHourSound.playBackgroungMusic(1, getApplicationContext());
-                showDialog(2);
+                showDialog(RushHourConstant.ksmiDIALOG_SOUND);
                 break;
             case R.id.menureset:
                 RushHourSound.playBackgroungMusic(1, getApplicationContext());
-                showDialog(3);
+                showDialog(RushHourConstant.ksmiDIALOG_RESET_SCORE);
                 break;
             case R.id.menuscoreboard_layout:
                 mScoreBoardDialog.dismiss();
                 break;
             case R.id.menusound_layout:                
-                dismissDialog(2);                                 
+                dismissDialog(RushHourConstant.ksmiDIALOG_SOUND);                                 
                  break;
             case R.id.menuresetscore_layout:                
-                dismissDialog(3);                                 
+                dismissDialog(RushHourConstant.ksmiDIALOG_RESET_SCORE);                                 
                  break;
              default:
                  break;
