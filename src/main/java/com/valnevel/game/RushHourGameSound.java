@@ -51,27 +51,27 @@ class RushHourGameSound
 		{
 			switch (soundType)
 	        {
-	            case 1:
+	            case RushHourConstant.ksmiCRASH_SOUND:
 	            	mSoundPool.play(smiCrashSound, 1, 1, 0, 0, 1);
 	                break;
 	            
-	            case 2:
+	            case RushHourConstant.ksmiLEVEL_COMPLETE_SOUND:
 	            	mSoundPool.play(smiLevelCompleteSound, 1, 1, 0, 0, 1);
 	                break;
 	            
-	            case 3:
+	            case RushHourConstant.ksmiMOVE_SOUND:
 	            	mSoundPool.play(smiMoveSound, 1, 1, 0, 0, 1);
 	                break;
 	            
-	            case 4:
+	            case RushHourConstant.ksmiLIFE_UP_SOUND:
 	            	mSoundPool.play(smiLifeUpSound, 1, 1, 0, 0, 1);
 	                break;
 	            	
-	            case 5:
+	            case RushHourConstant.ksmiBRAKE_SOUND:
 	            	mSoundPool.play(smiBrakeSound, 1, 1, 0, 0, 1);
 	                break;
 	            	
-	            case 6:
+	            case RushHourConstant.ksmiGAME_OVER_SOUND:
 	            	mSoundPool.play(smiGameOverSound, 1, 1, 0, 0, 1);
 	                break;
 	                
@@ -87,7 +87,7 @@ class RushHourGameSound
 		{
 	        switch (soundType)
 	        {
-	            case 11:
+	            case RushHourConstant.ksmiBACKGROUNG_MUSIC:
 	            	if(((RushHourGame) mContext).mGameView.miRoadMap==4)
 	            		mMediaPlayer = MediaPlayer.create(mContext, R.raw.rushhourbackgroundmusicjungle);
 	            	else if(((RushHourGame) mContext).mGameView.miRoadMap==3)

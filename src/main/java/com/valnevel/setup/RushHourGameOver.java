@@ -179,7 +179,7 @@ public class RushHourGameOver extends Activity
 		super.onResume();
 		if(RushHourSound.mSoundPool == null)
 			new RushHourSound(getApplicationContext());
-		RushHourSound.playBackgroungMusic(2 , this);
+		RushHourSound.playBackgroungMusic(RushHourConstant.ksmiMENU_BACKGROUND_SOUND, this);
 	}
 	
 	@Override
@@ -342,7 +342,7 @@ public class RushHourGameOver extends Activity
 		@Override
 		public void onClick(View v)
 		{
-			RushHourSound.playBackgroungMusic(1 , getApplicationContext());
+			RushHourSound.playBackgroungMusic(RushHourConstant.ksmiBUTTON_CLICK_SOUND, getApplicationContext());
 			switch(v.getId())
 			{
 			case R.id.playagain:

@@ -354,7 +354,7 @@ public class RushHourMapSelection extends Activity implements
 		if (RushHourSound.mSoundPool == null) {
 			new RushHourSound(getApplicationContext());
 		}
-		RushHourSound.playBackgroungMusic(2,
+		RushHourSound.playBackgroungMusic(RushHourConstant.ksmiMENU_BACKGROUND_SOUND,
 				RushHourMapSelection.this);
 	}
 
@@ -642,7 +642,7 @@ public class RushHourMapSelection extends Activity implements
 
 			Runtime.getRuntime().gc(); // Suggesting garbage collector.
 
-			RushHourSound.playBackgroungMusic(1,
+			RushHourSound.playBackgroungMusic(RushHourConstant.ksmiBUTTON_CLICK_SOUND,
 					getApplicationContext());
 			switch (view.getId()) {
 

@@ -363,7 +363,7 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
         public void onClick(View v) {
             switch(v.getId()){
             case R.id.menuplay:                
-                RushHourSound.playBackgroungMusic(1, getApplicationContext());
+                RushHourSound.playBackgroungMusic(RushHourConstant.ksmiBUTTON_CLICK_SOUND, getApplicationContext());
                 Handler handler = new Handler(){
                     @Override
                     public void handleMessage(Message msg) {
@@ -378,16 +378,16 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
                 mbStartanimation = true;
                 break;
             case R.id.menuscore:
-                RushHourSound.playBackgroungMusic(1, getApplicationContext());
+                RushHourSound.playBackgroungMusic(RushHourConstant.ksmiBUTTON_CLICK_SOUND, getApplicationContext());
                 mScoreBoardDialog = createScoreBoard(); 
                 mScoreBoardDialog.show();
                 break;
             case R.id.menusound:
-                RushHourSound.playBackgroungMusic(1, getApplicationContext());
+                RushHourSound.playBackgroungMusic(RushHourConstant.ksmiBUTTON_CLICK_SOUND, getApplicationContext());
                 showDialog(RushHourConstant.ksmiDIALOG_SOUND);
                 break;
             case R.id.menureset:
-                RushHourSound.playBackgroungMusic(1, getApplicationContext());
+                RushHourSound.playBackgroungMusic(RushHourConstant.ksmiBUTTON_CLICK_SOUND, getApplicationContext());
                 showDialog(RushHourConstant.ksmiDIALOG_RESET_SCORE);
                 break;
             case R.id.menuscoreboard_layout:

@@ -24,10 +24,10 @@ public class RushHourSound {
     static void playBackgroungMusic(int soundType, Context context) {
         if (mPref.getBoolean("RushHourSound", true)){            
             switch (soundType) {
-            case 1:
+            case RushHourConstant.ksmiBUTTON_CLICK_SOUND:
                 mSoundPool.play(smiButtonClicked, 1, 1, 0, 0, 1f);
                 break;
-            case 2:
+            case RushHourConstant.ksmiMENU_BACKGROUND_SOUND:
                 mMediaPlayer_Background = MediaPlayer.create(context, R.raw.rushhourbackgroundmenu);
                 if (mMediaPlayer_Background != null){
                     mMediaPlayer_Background.setLooping(true);
