@@ -1,5 +1,10 @@
 package com.valnevel.game;
 
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_ROADMAP_BRICKS;
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_ROADMAP_GRASS;
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_ROADMAP_JUNGLE;
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_ROADMAP_SNOW;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -35,7 +40,7 @@ public class RushHourGameLogic
     	createMapBasedObject();
     	createCars();
     	createBike();
-    	if(RushHourPanel.miRoadMap==3)
+    	if(RushHourPanel.miRoadMap==ksmiIMAGE_ROADMAP_BRICKS)
     		createBricks();
     		
 	}
@@ -44,13 +49,13 @@ public class RushHourGameLogic
     {
     	switch(RushHourPanel.miRoadMap)
     	{
-    	case 3:
-    	case 1:
-    	case 2:
+    	case ksmiIMAGE_ROADMAP_BRICKS:
+    	case ksmiIMAGE_ROADMAP_GRASS:
+    	case ksmiIMAGE_ROADMAP_SNOW:
     		createHouse();
     		createTrees();
     		break;
-    	case 4:
+    	case ksmiIMAGE_ROADMAP_JUNGLE:
     		createJungle();
     		break;
     	}

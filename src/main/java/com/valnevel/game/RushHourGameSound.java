@@ -1,5 +1,8 @@
 package com.valnevel.game;
 
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_ROADMAP_BRICKS;
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_ROADMAP_JUNGLE;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -88,9 +91,9 @@ class RushHourGameSound
 	        switch (soundType)
 	        {
 	            case RushHourConstant.ksmiBACKGROUNG_MUSIC:
-	            	if(((RushHourGame) mContext).mGameView.miRoadMap==4)
+	            	if(((RushHourGame) mContext).mGameView.miRoadMap==ksmiIMAGE_ROADMAP_JUNGLE)
 	            		mMediaPlayer = MediaPlayer.create(mContext, R.raw.rushhourbackgroundmusicjungle);
-	            	else if(((RushHourGame) mContext).mGameView.miRoadMap==3)
+	            	else if(((RushHourGame) mContext).mGameView.miRoadMap==ksmiIMAGE_ROADMAP_BRICKS)
 	            		mMediaPlayer = MediaPlayer.create(mContext, R.raw.rushhourbackgroundmusicbricks);
 	            	else
 	            		mMediaPlayer = MediaPlayer.create(mContext,R.raw.rushhourbackgroundmusic);

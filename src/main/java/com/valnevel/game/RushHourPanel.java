@@ -1,5 +1,14 @@
 package com.valnevel.game;
 
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_BIKE_BLUE;
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_BIKE_RED;
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_BIKE_WHITE;
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_BIKE_YELLOW;
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_ROADMAP_BRICKS;
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_ROADMAP_GRASS;
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_ROADMAP_JUNGLE;
+import static com.valnevel.setup.RushHourConstant.ksmiIMAGE_ROADMAP_SNOW;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -52,8 +61,8 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
     private void loadRoadMapAndBike() {
 
         SharedPreferences gamePrefference = mContext.getSharedPreferences("RushHour", 0);
-        miRoadMap = gamePrefference.getInt("RushHourRoadMap", 1);
-        miBikeColor = gamePrefference.getInt("RushHourBikeColor", 1);
+        miRoadMap = gamePrefference.getInt("RushHourRoadMap", ksmiIMAGE_ROADMAP_GRASS);
+        miBikeColor = gamePrefference.getInt("RushHourBikeColor", ksmiIMAGE_BIKE_RED);
         mBikeTopSpeed = gamePrefference.getFloat("RushHourBikeTopSpeed", 0.0f);
         mBikeAccleration = gamePrefference.getFloat("RushHourBikeAccleration", 0.02f);
     }
@@ -88,7 +97,7 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
         mGameImagesBitmap = new HashMap<>();
         Bitmap backgroundImage, bricksImage;
 
-        if (miRoadMap == 3) {
+        if (miRoadMap == ksmiIMAGE_ROADMAP_BRICKS) {
             backgroundImage = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.road);
             // bricks
             Bitmap temp;
@@ -104,7 +113,7 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
             backgroundImage = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.road);
         }
 
-        if (miRoadMap == 4) {
+        if (miRoadMap == ksmiIMAGE_ROADMAP_JUNGLE) {
             Bitmap temp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.jungle);
             Bitmap jungleImage = Bitmap.createScaledBitmap(temp, (miScreenWidth / 3) + 5, miScreenHeight, true);
             mGameImagesBitmap.put(7, jungleImage);
@@ -117,7 +126,7 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
             Bitmap temp;
             Bitmap houseImage;
 
-            if (miRoadMap == 3) {
+            if (miRoadMap == ksmiIMAGE_ROADMAP_BRICKS) {
                 // Create house image 1
                 temp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.homeround);
                 houseImage = Bitmap.createScaledBitmap(temp, miScreenWidth / 3, (int) (miScreenHeight / (miScreenHeight / (float) temp.getHeight())), true);
@@ -162,13 +171,13 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
         mGameImagesBitmap.put(1, backgroundImage);
 
         // Set Bike
-        if (miBikeColor == 1) {
+        if (miBikeColor == ksmiIMAGE_BIKE_RED) {
             mGameImagesBitmap.put(2, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bike));
-        } else if (miBikeColor == 2) {
+        } else if (miBikeColor == ksmiIMAGE_BIKE_BLUE) {
             mGameImagesBitmap.put(2, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bikeblue));
-        } else if (miBikeColor == 3) {
+        } else if (miBikeColor == ksmiIMAGE_BIKE_WHITE) {
             mGameImagesBitmap.put(2, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bikewhite));
-        } else if (miBikeColor == 4) {
+        } else if (miBikeColor == ksmiIMAGE_BIKE_YELLOW) {
             mGameImagesBitmap.put(2, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bikeyellow));
         }
 
@@ -274,7 +283,7 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
         canvas.drawBitmap(mGameImagesBitmap.get(1), new Matrix(), mPaint);
 
         // Draw road line
-        if (miRoadMap == 3) {
+        if (miRoadMap == ksmiIMAGE_ROADMAP_BRICKS) {
             drawRoadBricks(canvas);
         } else {
             drawRoadLines(canvas);
@@ -475,7 +484,7 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
     // Update entire physics
     void updatePhysics() {
         if (mbUpdateable) {
-            if (miRoadMap == 3) {
+            if (miRoadMap == ksmiIMAGE_ROADMAP_BRICKS) {
                 updateRoadBricks();
             } else {
                 updateRoadLines();
@@ -663,7 +672,7 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
     // draw initial screen of road map
     private void drawInitialScreen(SurfaceHolder mSurfaceHolder) {
         switch (miRoadMap) {
-            case 1:
+            case ksmiIMAGE_ROADMAP_GRASS:
                 // draw road had grass at bottom
                 Canvas canvas = null;
                 try {
@@ -683,7 +692,7 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
                     }
                 }
                 break;
-            case 2:
+            case ksmiIMAGE_ROADMAP_SNOW:
                 // draw road had animation screen
                 canvas = null;
                 try {
@@ -703,7 +712,7 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
                     }
                 }
                 break;
-            case 3:
+            case ksmiIMAGE_ROADMAP_BRICKS:
                 // draw road had Bricks at bottom
                 canvas = null;
                 try {
@@ -724,7 +733,7 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 break;
 
-            case 4:
+            case ksmiIMAGE_ROADMAP_JUNGLE:
                 // draw road had Jungle at bottom
                 canvas = null;
                 try {

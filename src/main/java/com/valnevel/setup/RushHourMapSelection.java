@@ -295,16 +295,16 @@ public class RushHourMapSelection extends Activity implements
 		mBikeIdList = new ArrayList<Integer>();
 
 		mBikeList.add(mRedBikeLayout);
-		mBikeIdList.add(1);
+		mBikeIdList.add(RushHourConstant.ksmiIMAGE_BIKE_RED);
 
 		mBikeList.add(mBlueBikeLayout);
-		mBikeIdList.add(2);
+		mBikeIdList.add(RushHourConstant.ksmiIMAGE_BIKE_BLUE);
 
 		mBikeList.add(mYellowBikeLayout);
-		mBikeIdList.add(4);
+		mBikeIdList.add(RushHourConstant.ksmiIMAGE_BIKE_YELLOW);
 
 		mBikeList.add(mWhiteBikeLayout);
-		mBikeIdList.add(3);
+		mBikeIdList.add(RushHourConstant.ksmiIMAGE_BIKE_WHITE);
 
 		miTotalNoOfBikes = mBikeList.size() - 1;
 
@@ -312,13 +312,13 @@ public class RushHourMapSelection extends Activity implements
 		mMapIdList = new ArrayList<Integer>();
 
 		mMapList.add(mSmallTownlayout);
-		mMapIdList.add(1);
+		mMapIdList.add(RushHourConstant.ksmiIMAGE_ROADMAP_GRASS);
 
 		mMapList.add(mBricksLayout);
-		mMapIdList.add(3);
+		mMapIdList.add(RushHourConstant.ksmiIMAGE_ROADMAP_BRICKS);
 
 		mMapList.add(mJungleLayout);
-		mMapIdList.add(4);
+		mMapIdList.add(RushHourConstant.ksmiIMAGE_ROADMAP_JUNGLE);
 
 		miTotalNoOfMaps = mMapList.size() - 1;
 		mFree = getString(R.string.free);
@@ -329,9 +329,9 @@ public class RushHourMapSelection extends Activity implements
 		SharedPreferences pref = getSharedPreferences("RushHour",
 				0);
 		miCurrentVisibleMapIndex = mMapIdList.indexOf(pref.getInt(
-				"RushHourRoadMap", 1));
+				"RushHourRoadMap", RushHourConstant.ksmiIMAGE_ROADMAP_GRASS));
 		miCurrentVisibleBikeIndex = mBikeIdList.indexOf(pref.getInt(
-				"RushHourBikeColor", 1));
+				"RushHourBikeColor", RushHourConstant.ksmiIMAGE_BIKE_RED));
 
 		mMapList.get(miCurrentVisibleMapIndex).setVisibility(View.VISIBLE);
 		mBikeList.get(miCurrentVisibleBikeIndex).setVisibility(View.VISIBLE);
