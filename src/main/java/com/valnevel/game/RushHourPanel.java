@@ -64,7 +64,7 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
         miRoadMap = gamePrefference.getInt("RushHourRoadMap", ksmiIMAGE_ROADMAP_GRASS);
         miBikeColor = gamePrefference.getInt("RushHourBikeColor", ksmiIMAGE_BIKE_RED);
         mBikeTopSpeed = gamePrefference.getFloat("RushHourBikeTopSpeed", 0.0f);
-        mBikeAccleration = gamePrefference.getFloat("RushHourBikeAccleration", 0.02f);
+        mBikeAccleration = gamePrefference.getFloat("RushHourBikeAccleration", RushHourConstant.ksmfSPEED_ACCELERATION_FACTOR);
     }
 
     // Init params

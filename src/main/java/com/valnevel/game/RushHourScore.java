@@ -41,21 +41,21 @@ public class RushHourScore
         
         miLevel = 0;	
         mlScore = 0;
-        miLife = 3;
+        miLife = RushHourConstant.ksmiMAXIMUM_LIFE;
     }
     
     void updateDistance()
     {
         if(mlStartPauseTime == 0)
         {
-        	mfSpeed = (50*RushHourSpeed.smfSpeed)/RushHourGame.mfWidthFactor;
+        	mfSpeed = (RushHourConstant.ksmiSPEED_FACTOR*RushHourSpeed.smfSpeed)/RushHourGame.mfWidthFactor;
         	
         	float fElapsedDistance = getTimeTravelled() * mfSpeed;
         	
         	 mfLevelDistanceCovered += fElapsedDistance;
              mfDistanceCovered += fElapsedDistance;
              
-             if(mfLevelDistanceCovered>10000)
+             if(mfLevelDistanceCovered>RushHourConstant.ksmiLEVEL_DISTANCE)
              {
             	 updateLevel();
              }
@@ -67,16 +67,16 @@ public class RushHourScore
     	miLevel++;
         mfLevelDistanceCovered=0;
         
-        mlScore  += miLevel*100+1000;
+        mlScore  += miLevel*100+RushHourConstant.ksmiLEVET_COMPLETE_BONUS;
     	mHandler.sendEmptyMessage(RushHourConstant.ksmiHANDLER_LEVEL_COMPLETE);
-        if(RushHourSpeed.smfLevelBonusSpeed<3)
+        if(RushHourSpeed.smfLevelBonusSpeed<RushHourConstant.ksmiMAXIMUN_LEVEL_SPEED)
         {
-        	RushHourSpeed.smfSpeed += 0.5f * RushHourGame.mfWidthFactor;
-            RushHourSpeed.smfLevelBonusSpeed += 0.5f;
+        	RushHourSpeed.smfSpeed += RushHourConstant.ksmfSPEED_INCREASE_PER_LEVEL * RushHourGame.mfWidthFactor;
+            RushHourSpeed.smfLevelBonusSpeed += RushHourConstant.ksmfSPEED_INCREASE_PER_LEVEL;
         }
-        if((miLevel%5) == 0)
+        if((miLevel%RushHourConstant.ksmiLIFE_BONUS_LEVEL) == 0)
         {
-            if(miLife<3)
+            if(miLife<RushHourConstant.ksmiMAXIMUM_LIFE)
             {
                 miLife++;
                 mHandler.sendEmptyMessage(RushHourConstant.ksmiHANDLER_LIFE_GAIN);
@@ -98,9 +98,9 @@ public class RushHourScore
     
     void startLevelAgain()
     {
-        mlScore = (long) (mlScore + (mfLevelDistanceCovered/10000)*50);
+        mlScore = (long) (mlScore + (mfLevelDistanceCovered/RushHourConstant.ksmiLEVEL_DISTANCE)*50);
         mfLevelDistanceCovered = 0;
-        mfDistanceCovered = miLevel*10000;
+        mfDistanceCovered = miLevel*RushHourConstant.ksmiLEVEL_DISTANCE;
     }
     
     void calculatePauseTime()
