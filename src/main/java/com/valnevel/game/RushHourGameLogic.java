@@ -111,7 +111,7 @@ public class RushHourGameLogic
 	
 	void generateCars()
 	{
-        int iMaximumCars = (new Random().nextInt(2) + 1);//To create of 1 or 2 cars
+        int iMaximumCars = (new Random().nextInt(RushHourConstant.ksmiMAXIMUN_CAR_ALLOWED) + 1);//To create of 1 or 2 cars
         int iCarType;
         Integer iLaneNumber,iCarColour;
         float fPosition_X;
@@ -119,19 +119,19 @@ public class RushHourGameLogic
         
         for(int i =0; i<iMaximumCars; i++)
         {
-            iLaneNumber = ((new Random().nextInt(3))+1); //To select a random lane out of 1 to 3
+            iLaneNumber = ((new Random().nextInt(RushHourConstant.ksmiLANE_TOTAL))+1); //To select a random lane out of 1 to 3
 
             while(!iLaneSet.isEmpty() && iLaneSet.contains(iLaneNumber))
             {
-                iLaneNumber =   (new Random().nextInt(10))%3+1;
+                iLaneNumber =   (new Random().nextInt(10))%RushHourConstant.ksmiLANE_TOTAL+1;
             }
             
             iLaneSet.add(iLaneNumber);
             
-            iCarType = (int) (Math.random()*10)%2+1;//To select any of the vehicles type
-            iCarColour = (new Random().nextInt(4)+1); //To select any of the color out of 4 of each vehicle type
+            iCarType = (int) (Math.random()*10)%RushHourConstant.ksmiCAR_TYPE_TOTAL+1;//To select any of the vehicles type
+            iCarColour = (new Random().nextInt(RushHourConstant.ksmiCAR_COLOUR_TOTAL)+1); //To select any of the color out of 4 of each vehicle type
 
-            if (iCarType == 1)
+            if (iCarType == RushHourConstant.ksmiCAR_TYPE_TAXI)
             {
                 fPosition_X = 0;
             	if (iLaneNumber == 1)
@@ -164,7 +164,7 @@ public class RushHourGameLogic
                 mCarArray.add(taxi);
             }
             
-            if (iCarType == 2)
+            if (iCarType == RushHourConstant.ksmiCAR_TYPE_TRUCK)
             {
             	fPosition_X = 0;
             	if (iLaneNumber == 1)
@@ -303,7 +303,7 @@ public class RushHourGameLogic
 		if(bike.miLane==car.miLaneNumber)
 		{
 			float fCarBottomPosition_Y;
-			if(car.miCarType == 1)
+			if(car.miCarType == RushHourConstant.ksmiCAR_TYPE_TAXI)
 				fCarBottomPosition_Y = car.mfPosition_Y + RushHourTaxi.smfHeight;
 			else
 				fCarBottomPosition_Y = car.mfPosition_Y + RushHourTruck.smfHeight;

@@ -10,7 +10,7 @@ public class RushHourTaxi extends RushHourCar
     RushHourTaxi(float position_X, float position_Y, int lane,int colour)
     {
     	super(position_X,position_Y,lane);
-    	miCarType = 1;
+    	miCarType = RushHourConstant.ksmiCAR_TYPE_TAXI;
     	miCarColour = colour;
     	mfCarSpeed = 1.25f;
     }

@@ -12,7 +12,7 @@ public class RushHourTruck extends RushHourCar
 	{
 		super(fPosition_X, fPosition_Y, iLane);
 		
-		miCarType=2;
+		miCarType=RushHourConstant.ksmiCAR_TYPE_TRUCK;
 		
 		miCarColour=ColorID;
 		
