@@ -138,7 +138,7 @@ public class RushHourGameOver extends Activity
 		
 		//RATE THIS APP (at most once per month)
 		SharedPreferences preference = getSharedPreferences("RushHour", 0);
-		if(mlGameScore >= 3000 && (new RushHourUtil(this).isOnline()) && (preference.getInt("RushHourRate", 0) != Calendar.getInstance().get(Calendar.MONTH) ))
+		if(mlGameScore >= RushHourConstant.ksmiRATE_SCORE && (new RushHourUtil(this).isOnline()) && (preference.getInt("RushHourRate", 0) != Calendar.getInstance().get(Calendar.MONTH) ))
 		{
 			showDialog(RushHourConstant.ksmiDIALOG_RATE);
 			preference.edit().putInt("RushHourRate", Calendar.getInstance().get(Calendar.MONTH)).commit();

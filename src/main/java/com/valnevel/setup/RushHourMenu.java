@@ -442,7 +442,7 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
             JSONObject respObj = null;
             respObj = new JSONObject(response);
         if(respObj.has("response_code") && mHandler != null){
-            if (respObj.getInt("response_code") == 500){
+            if (respObj.getInt("response_code") == RushHourConstant.RESPONSE_NEWUPDATE){
                 miUpdateCode = respObj.getInt("update_code");
                 mUpdateURL = respObj.getString("update_url");
                 if(respObj.has("update_neglect_version_code") && (miVersion >= respObj.getInt("update_neglect_version_code")))
