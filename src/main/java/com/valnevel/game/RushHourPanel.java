@@ -104,8 +104,8 @@ class RushHourPanel extends SurfaceView implements SurfaceHolder.Callback {
             temp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bricks);
             bricksImage = Bitmap.createScaledBitmap(temp, miScreenWidth / 3, miScreenHeight, true);
             temp.recycle();
-            RushHourBricks.smfWidth = (float) bricksImage.getWidth();
-            RushHourBricks.smfHeight = (float) bricksImage.getHeight();
+            RushHourBricks.smfWidth = bricksImage.getWidth();
+            RushHourBricks.smfHeight = bricksImage.getHeight();
             RushHourBricks.smfHalfWidth = RushHourBricks.smfWidth / 2f;
 
             mGameImagesBitmap.put(6, bricksImage);

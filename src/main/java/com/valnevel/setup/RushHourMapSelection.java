@@ -594,7 +594,7 @@ public class RushHourMapSelection extends Activity implements
 	}
 
 	private void buy(int id) {
-		View view = (View) findViewById(id);
+		View view = findViewById(id);
 		TableRow parentView = (TableRow) view.getParent();
 		mlCash -= mlCost;
 		SharedPreferences gamePrefference = getSharedPreferences(

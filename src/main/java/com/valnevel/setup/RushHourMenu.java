@@ -315,7 +315,7 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
                 SharedPreferences cashPrefference;
                 cashPrefference = RushHourMenu.this.getSharedPreferences("RushHour", Context.MODE_PRIVATE);
                 Editor cashEditor = cashPrefference.edit();
-                cashEditor.putLong("cash", (long)0);
+                cashEditor.putLong("cash", 0);
                 cashEditor.commit();
                 dialog.dismiss();
             }
@@ -439,8 +439,7 @@ public class RushHourMenu extends Activity implements ServerResponseListener {
     public void onResponse(int requestId, String response) {
         Log.d(getClass().getSimpleName(), response);
         try {
-            JSONObject respObj = null;
-            respObj = new JSONObject(response);
+            JSONObject respObj = new JSONObject(response);
         if(respObj.has("response_code") && mHandler != null){
             if (respObj.getInt("response_code") == RushHourConstant.RESPONSE_NEWUPDATE){
                 miUpdateCode = respObj.getInt("update_code");
