@@ -94,17 +94,17 @@ public class RushHourGameOver extends Activity
 		mDistanceText.setTypeface(tp, Typeface.BOLD);
 		mTimeText.setTypeface(tp, Typeface.BOLD);
 		
-		Bundle bNotEmpty = getIntent().getExtras();
-		if(!bNotEmpty.isEmpty())
+		Bundle extras = getIntent().getExtras();
+		if(!extras.isEmpty())
 		{
-			mlGameScore = bNotEmpty.getLong("score");
-			mlSeconds = bNotEmpty.getLong("time");
+			mlGameScore = extras.getLong("score");
+			mlSeconds = extras.getLong("time");
 			DecimalFormat twoDForm = new DecimalFormat("#.##");
 			
 			mScore.setText(" " + Long.toString(mlGameScore) + " pts");
 			mCash.setText(" $ " + calculateCash(mlGameScore));
-			mDistance.setText(" " + twoDForm.format(bNotEmpty.getFloat("distance")) + " Km");
-			mTime.setText(" "+ Long.toString(bNotEmpty.getLong("time")) + " S");
+			mDistance.setText(" " + twoDForm.format(extras.getFloat("distance")) + " Km");
+			mTime.setText(" "+ Long.toString(extras.getLong("time")) + " S");
 			
 			new RushHourDBManager(this).insertScore(mlGameScore);
 		}

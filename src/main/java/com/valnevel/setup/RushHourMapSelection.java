@@ -770,7 +770,7 @@ public class RushHourMapSelection extends Activity implements
 				break;
 
 			case R.id.selectionskip:
-				Handler mHandler = new Handler() {
+				Handler skipHandler = new Handler() {
 
 					@Override
 					public void handleMessage(Message skipMessage) {
@@ -781,7 +781,7 @@ public class RushHourMapSelection extends Activity implements
 
 				};
 
-				mHandler.sendEmptyMessageDelayed(2, 1000);
+				skipHandler.sendEmptyMessageDelayed(2, 1000);
 				navigationAnimation(false);
 				setVisibility(false);
 				mbStartanimation = true;
