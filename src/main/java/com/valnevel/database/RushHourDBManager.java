@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 public class RushHourDBManager 
 {	
-	RushHourDBAdapter mDBAdapret;	
+	RushHourDBAdapter mDBAdapter;	
 	Context mContext;
 	
 	public RushHourDBManager(Context context)
@@ -15,13 +15,13 @@ public class RushHourDBManager
 	
 	private void openDB()
 	{
-		mDBAdapret = new RushHourDBAdapter( mContext );
-		mDBAdapret.openConnection();
+		mDBAdapter = new RushHourDBAdapter( mContext );
+		mDBAdapter.openConnection();
 	}
 	
 	public void closeDB()
 	{
-		mDBAdapret.closeConnection();
+		mDBAdapter.closeConnection();
 	}
 		
 	public void insertScore(final long score)
@@ -31,7 +31,7 @@ public class RushHourDBManager
 			@Override
 			public void run()
 			{
-				// its own connection: mDBAdapret stays the caller's
+				// its own connection: mDBAdapter stays the caller's
 				RushHourDBAdapter dbAdapter = new RushHourDBAdapter( mContext ).openConnection();
 				dbAdapter.insertScore( score );
 				dbAdapter.closeConnection();
@@ -42,7 +42,7 @@ public class RushHourDBManager
 	public Cursor getScore()
 	{
 		openDB();
-		return mDBAdapret.fetchAllScore();
+		return mDBAdapter.fetchAllScore();
 	}
 
 	public void resetScore()
@@ -53,7 +53,7 @@ public class RushHourDBManager
 			@Override
 			public void run()
 			{
-				// its own connection: mDBAdapret stays the caller's
+				// its own connection: mDBAdapter stays the caller's
 				RushHourDBAdapter dbAdapter = new RushHourDBAdapter( mContext ).openConnection();
 				dbAdapter.deleteAllScore();
 				dbAdapter.closeConnection();
