@@ -73,7 +73,7 @@ public class RushHourMenuTest {
         long t = SystemClock.uptimeMillis();
         menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(10);
+        frames(1); // the pressed button redraws, then its click runs
     }
 
     private static boolean clicked() {
